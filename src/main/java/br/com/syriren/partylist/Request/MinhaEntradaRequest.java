@@ -76,7 +76,9 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
     protected List<PartyEvent> doInBackground(Void... params) {
         List<PartyEvent> partyEvents = new ArrayList<>();
 
-        final String URL = "https://minhaentrada.com.br/eventos/agenda/";
+        // The site's address is a setting; by default the real site.
+        final String SITE = System.getProperty("partylist.site", "https://minhaentrada.com.br");
+        final String URL = SITE + "/eventos/agenda/";
         PartyEvent MYEVENT;
 
         Log.i(TAG, "Request em " + "minhaentrada.com.br");
@@ -105,8 +107,8 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
                     // 6 and 7.
                     MYEVENT.setLocal(parseLocal2.get(c).text());
                     MYEVENT.setCity_state(parseLocal2.get(c + 1).text());
-                    MYEVENT.setOriginalImageUrl("https://minhaentrada.com.br" + parseImagem2.get(i).attr("src"));
-                    MYEVENT.setUrl("https://minhaentrada.com.br" + parseHref2.get(i).attr("href"));
+                    MYEVENT.setOriginalImageUrl(SITE + parseImagem2.get(i).attr("src"));
+                    MYEVENT.setUrl(SITE + parseHref2.get(i).attr("href"));
 
                     partyEvents.add(MYEVENT);
                     c = c + 2;
@@ -231,9 +233,6 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
                 }
 
                 firebaseInclude(partyEvents.get(i));
-                // Counts uploads in progress. The upload listeners decrement it, and it never goes
-                // below zero, so no more than two uploads start at once.
-                firebaseIncludes++; //Conta os uploads em andamento
             }
         }
 
@@ -275,7 +274,7 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
         LatLng retorno = null;
         // QUERY_AQUI is replaced with the search text and spaces become "+". For example, place
         // "Arena X" in "Recife/PE" becomes "Arena+X+Recife+PE".
-        String url = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=QUERY_AQUI&key=YOUR_API_KEY";
+        String url = System.getProperty("partylist.maps", "https://maps.googleapis.com") + "/maps/api/place/textsearch/json?query=QUERY_AQUI&key=YOUR_API_KEY";
 
         switch (modo){
             // MODO_COMPLETO has no break. It only builds the query from place and city/state, then
@@ -398,6 +397,9 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
                     .setContentType("image/jpeg")
                     .build();
 
+            // Counts uploads in progress, once one starts: a failed download takes no slot. The
+            // upload listeners decrement it, so no more than two uploads start at once.
+            firebaseIncludes++; //Conta os uploads em andamento
             UploadTask uploadTask = storageRef.putStream(input, metadata);
 
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {

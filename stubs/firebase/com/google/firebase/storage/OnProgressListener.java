@@ -1,0 +1,7 @@
+// Stand-in for Firebase Storage's OnProgressListener: told of an upload's progress.
+package com.google.firebase.storage;
+
+public interface OnProgressListener<T> {
+
+    void onProgress(T snapshot);
+}
