@@ -4,6 +4,7 @@ import br.com.syriren.partylist.Model.PartyEvent;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -19,19 +20,26 @@ public class StoredEvents {
     /** The records under PARTY_EVENTS, in the order they were pushed. */
     public static List<PartyEvent> partyEvents() {
         List<PartyEvent> events = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("PARTY_EVENTS").addListenerForSingleValueEvent(new ValueEventListener() {
+        for (DataSnapshot child : read(FirebaseDatabase.getInstance().getReference("PARTY_EVENTS")).getChildren()) {
+            events.add(child.getValue(PartyEvent.class));
+        }
+        return events;
+    }
+
+    /** The node at the reference, as a single read hands it on. */
+    public static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] snapshot = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot child : dataSnapshot.getChildren()) {
-                    events.add(child.getValue(PartyEvent.class));
-                }
+                snapshot[0] = dataSnapshot;
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        return events;
+        return snapshot[0];
     }
 
     public static byte[] download(String url) throws IOException {

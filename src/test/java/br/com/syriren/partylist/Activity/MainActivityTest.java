@@ -11,11 +11,7 @@ import br.com.syriren.partylist.AppLauncher;
 import br.com.syriren.partylist.Model.PartyEvent;
 import br.com.syriren.partylist.StoredEvents;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +113,8 @@ public class MainActivityTest {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/site/img", pictures[i] + ".png")),
                     StoredEvents.download(pe.getFirebaseImageUrl()));
         }
-        String hour = lastUpdate();
+        String hour = StoredEvents.read(FirebaseDatabase.getInstance().getReference("LastUpdate").child("MinhaEntrada"))
+                .getValue(String.class);
         assertTrue(hour, hour.equals(hourBefore) || hour.equals(hourAfter));
     }
 
@@ -144,21 +141,5 @@ public class MainActivityTest {
     private static void assertCoordinates(double latitude, double longitude, PartyEvent pe) {
         assertEquals(latitude, pe.getLatitude(), 1e-9);
         assertEquals(longitude, pe.getLongitude(), 1e-9);
-    }
-
-    private static String lastUpdate() {
-        String[] hour = new String[1];
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("LastUpdate").child("MinhaEntrada");
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                hour[0] = dataSnapshot.getValue(String.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        return hour[0];
     }
 }
