@@ -22,10 +22,6 @@ public class StorageReference {
         return new StorageReference(new File(file, path));
     }
 
-    public UploadTask putStream(InputStream stream) {
-        return putStream(stream, new StorageMetadata.Builder().build());
-    }
-
     public UploadTask putStream(InputStream stream, StorageMetadata metadata) {
         try {
             file.getParentFile().mkdirs();

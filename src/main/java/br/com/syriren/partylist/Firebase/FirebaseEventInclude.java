@@ -2,10 +2,12 @@ package br.com.syriren.partylist.Firebase;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import br.com.syriren.partylist.Model.PartyEvent;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -43,7 +45,7 @@ public class FirebaseEventInclude extends AsyncTask<PartyEvent, Void,Void> {
             URLConnection conection = url.openConnection();
             conection.connect();
             // download the file
-            final InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            final InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
 
             FirebaseStorage storage = FirebaseStorage.getInstance();
             // Slashes in the name become dashes so the name maps to a single object rather than a
@@ -55,7 +57,7 @@ public class FirebaseEventInclude extends AsyncTask<PartyEvent, Void,Void> {
                     .setContentType("image/jpeg")
                     .build();
 //Upload the image stream
-            UploadTask uploadTask = storageRef.putStream(input);
+            UploadTask uploadTask = storageRef.putStream(input, metadata);
             // The event is pushed to the database only from this success callback. If the upload
             // fails, nothing is pushed.
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -76,6 +78,15 @@ public class FirebaseEventInclude extends AsyncTask<PartyEvent, Void,Void> {
 
                     //Insere o novo evento na tabela..
                     refPartyEvent.push().setValue(pe);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception exception) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 

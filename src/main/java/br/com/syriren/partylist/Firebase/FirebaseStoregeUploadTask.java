@@ -3,10 +3,12 @@ package br.com.syriren.partylist.Firebase;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import br.com.syriren.partylist.Model.PartyEvent;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -37,6 +39,11 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
 
     private Context context;
 
+    /**
+     * Set before each upload and cleared by its callbacks, which run on another thread.
+     */
+    private volatile boolean aguardarUpload;
+
     public FirebaseStoregeUploadTask(Context context) {
         this.context = context;
     }
@@ -48,8 +55,7 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
         // it again.
         final List<PartyEvent> partyEvents = lists[0];
 
-        // Only indices below size/5 are visited. For example, 12 events give indices 0 and 1.
-        for(int i = 0;i<partyEvents.size()/5;i++){
+        for(int i = 0;i<partyEvents.size();i++){
             if(partyEvents.get(i) != null) {
                 final int finalI = i;
                 final PartyEvent pe = lists[0].get(i);
@@ -63,7 +69,7 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
                     URLConnection conection = url.openConnection();
                     conection.connect();
                     // download the file
-                    final InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    final InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
 
                     FirebaseStorage storage = FirebaseStorage.getInstance();
                     // Same naming as in FirebaseEventInclude: slashes become dashes, so equal
@@ -75,7 +81,8 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
                             .setContentType("image/jpeg")
                             .build();
 //Upload the image stream
-                    UploadTask uploadTask = storageRef.putStream(input);
+                    aguardarUpload = true;
+                    UploadTask uploadTask = storageRef.putStream(input, metadata);
                     uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -92,15 +99,29 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
 
                             //Publica no firebase..
                             Uri downloadUrl = taskSnapshot.getMetadata().getDownloadUrl();
-                            // Runs asynchronously. The entry carries its Storage URL only if this
-                            // fires before the database pass reads it.
+                            // Runs asynchronously; the loop waits for it, so the database pass
+                            // reads the entry with its Storage URL.
                             partyEvents.get(finalI).setFirebaseImageUrl(downloadUrl.toString());
+                            aguardarUpload = false;
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception exception) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            aguardarUpload = false;
                         }
                     });
 
-                    // Pauses 2 s after starting each upload. Completion is never awaited, so this
-                    // pause is all the time callbacks get before the update pass.
+                    // Pauses 2 s after starting each upload, then waits until its callbacks have
+                    // run, before the next event and the update pass.
                     Thread.sleep(2000);
+                    while (aguardarUpload) {
+                        Thread.sleep(100);
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -113,9 +134,8 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
         //Atualiza o banco...
 
         final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("PARTY_EVENTS");
-        // The second pass covers the same size/5 indices and matches database records by their url
-        // field.
-        for(int i=0;i<partyEvents.size()/5;i++) {
+        // The second pass covers the same events and matches database records by their url field.
+        for(int i=0;i<partyEvents.size();i++) {
             // equalTo is an exact match. The case-insensitive comparison below only filters the
             // records this query returns.
             Query query = ref.orderByChild("url").equalTo(partyEvents.get(i).getUrl());
@@ -128,8 +148,8 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
                         assert pe != null;
                         if (pe.getUrl().compareToIgnoreCase(partyEvents.get(finalI).getUrl()) == 0) {
                             // Overwrites the whole record with the local event, including whatever
-                            // firebaseImageUrl it holds now. That value is null if its upload
-                            // callback has not run yet.
+                            // firebaseImageUrl it holds now. If its upload failed, that is the value
+                            // the entry already had.
                             ref.child(postSnapshot.getKey()).setValue(partyEvents.get(finalI));
                         }
                     }

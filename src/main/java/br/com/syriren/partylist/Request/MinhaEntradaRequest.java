@@ -38,6 +38,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,10 +62,10 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
     /**
      * These are written from callbacks on other threads and read by the background loop.
      */
-    private boolean aguardar = true;
-    private boolean aguardarMapsApi = true;
-    private boolean erroMapsApi = false;
-    private int firebaseIncludes = 0;
+    private volatile boolean aguardar = true;
+    private volatile boolean aguardarMapsApi = true;
+    private volatile boolean erroMapsApi = false;
+    private final AtomicInteger firebaseIncludes = new AtomicInteger(0);
 
     public MinhaEntradaRequest(MainActivity activity, Context mContext){
         this.activity = new WeakReference<>(activity);
@@ -182,7 +183,13 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
             }
         });
 
-        while (aguardar);
+        while (aguardar) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
 
         //Complementa nome e local de eventos no Jsoup
         for (int i = 0; i < partyEvents.size(); i++){
@@ -202,7 +209,13 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
 
                 //BAIXAR E INSERIR IMAGENS NO FIREBASE -----------------
                 //Verifica se firebase pode incluir eventos (só 2 por vez)
-                while (firebaseIncludes >= 2);
+                while (firebaseIncludes.get() >= 2) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 try {
                     Document eventPage = Jsoup.connect(pe.getUrl()).get();
@@ -385,7 +398,7 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
             conection.connect();
 
             // download the file
-            final InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            final InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
 
             FirebaseStorage storage = FirebaseStorage.getInstance();
 
@@ -399,7 +412,7 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
 
             // Counts uploads in progress, once one starts: a failed download takes no slot. The
             // upload listeners decrement it, so no more than two uploads start at once.
-            firebaseIncludes++; //Conta os uploads em andamento
+            firebaseIncludes.incrementAndGet(); //Conta os uploads em andamento
             UploadTask uploadTask = storageRef.putStream(input, metadata);
 
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -424,8 +437,8 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
                     refPartyEvent.push().setValue(pe);
 
                     //Decrementa para poder incluir mais
-                    if (firebaseIncludes > 0){
-                        firebaseIncludes--;
+                    if (firebaseIncludes.get() > 0){
+                        firebaseIncludes.decrementAndGet();
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -440,8 +453,8 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
 
                     // A failed upload also frees its slot, so the wait before the next event does
                     // not block for good.
-                    if (firebaseIncludes > 0){
-                        firebaseIncludes--;
+                    if (firebaseIncludes.get() > 0){
+                        firebaseIncludes.decrementAndGet();
                     }
                 }
             });

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the first fifth of a list gets new pictures, and their records are overwritten. */
+/** Job 6: each event of a list gets a new picture, and its record is overwritten. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseStoregeUploadTaskTest {
 
@@ -31,29 +31,29 @@ public class FirebaseStoregeUploadTaskTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void overwritesTheRecordsOfTheFirstFifthMatchedByUrl() throws Exception {
+    public void overwritesTheRecordOfEachEventMatchedByUrl() throws Exception {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("PARTY_EVENTS");
         ref.setValue(null);
         List<PartyEvent> events = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 3; i++) {
             File picture = folder.newFile("picture" + i + ".png");
             Files.write(picture.toPath(), new byte[]{(byte) i});
             ref.push().setValue(event("Stored " + i, i, picture));
-            events.add(event("Event " + i, i, picture));
+            if (i < 2) {
+                events.add(event("Event " + i, i, picture));
+            }
         }
 
         new FirebaseStoregeUploadTask(RuntimeEnvironment.getApplication()).execute(events).get();
 
         List<PartyEvent> records = StoredEvents.partyEvents();
-        assertEquals(10, records.size());
+        assertEquals(3, records.size());
         for (int i = 0; i < 2; i++) {
             assertEquals("Event " + i, records.get(i).getName());
             assertArrayEquals(new byte[]{(byte) i}, StoredEvents.download(records.get(i).getFirebaseImageUrl()));
         }
-        for (int i = 2; i < 10; i++) {
-            assertEquals("Stored " + i, records.get(i).getName());
-            assertNull(records.get(i).getFirebaseImageUrl());
-        }
+        assertEquals("Stored 2", records.get(2).getName());
+        assertNull(records.get(2).getFirebaseImageUrl());
     }
 
     private static PartyEvent event(String name, int page, File picture) {
