@@ -31,7 +31,7 @@ import java.util.List;
 
 import standins.LocalSite;
 
-/** Jobs 1 to 4: MainActivity runs MinhaEntradaRequest against the stand-in site. */
+/** MainActivity runs MinhaEntradaRequest against the stand-in site. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

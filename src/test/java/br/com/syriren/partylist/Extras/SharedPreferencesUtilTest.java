@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 7: favourites kept on the device. */
+/** Favourites kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesUtilTest {
 

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 5: one event is published with its picture. */
+/** One event is published with its picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseEventIncludeTest {
 

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: each event of a list gets a new picture, and its record is overwritten. */
+/** Each event of a list gets a new picture, and its record is overwritten. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseStoregeUploadTaskTest {
 

@@ -17,7 +17,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
-/** Job 8: the rules of an event. */
+/** The rules of an event. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyEventTest {
 
