@@ -76,23 +76,23 @@ public class SharedPreferencesUtil {
     public static void addFavorite(Context context, PartyEvent pe){
         // The whole list is read, changed and written back. Nothing checks for duplicates, so the
         // same event can be added twice.
-        List<PartyEvent> factoties = loadFavorites(context);
-        if(factoties == null){
-            factoties = new ArrayList<PartyEvent>();
+        List<PartyEvent> favorites = loadFavorites(context);
+        if(favorites == null){
+            favorites = new ArrayList<PartyEvent>();
         }
-        factoties.add(pe);
-        storeFavorites(context,factoties);
+        favorites.add(pe);
+        storeFavorites(context,favorites);
     }
     /**
      * Remove um objeto na lista compartilhada..
      */
     public static void removeFavorite(Context context, PartyEvent pe){
-        List<PartyEvent> factoties = loadFavorites(context);
-        if(factoties!=null){
+        List<PartyEvent> favorites = loadFavorites(context);
+        if(favorites!=null){
             // Removal uses PartyEvent.equals, so the first entry whose name matches, ignoring
             // case, is removed.
-            factoties.remove(pe);
-            storeFavorites(context,factoties);
+            favorites.remove(pe);
+            storeFavorites(context,favorites);
         }
     }
 

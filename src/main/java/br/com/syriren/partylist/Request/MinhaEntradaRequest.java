@@ -78,9 +78,9 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
         List<PartyEvent> partyEvents = new ArrayList<>();
 
         // The site's address is a setting; by default the real site.
-        final String SITE = System.getProperty("partylist.site", "https://minhaentrada.com.br");
-        final String URL = SITE + "/eventos/agenda/";
-        PartyEvent MYEVENT;
+        final String site = System.getProperty("partylist.site", "https://minhaentrada.com.br");
+        final String agendaUrl = site + "/eventos/agenda/";
+        PartyEvent myEvent;
 
         Log.i(TAG, "Request em " + "minhaentrada.com.br");
 
@@ -89,29 +89,29 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
             for (int j = 0; j < 10; j++) {
                 // Reads agenda pages 0 to 9. The page number is appended straight after the base
                 // URL.
-                Document homepage = Jsoup.connect(URL + j + "?search=&amp;uf_evento=").get();
-                Elements parseData2 = homepage.select("div.shadow p.p1");
-                Elements parseNome2 = homepage.select("div.band-event");
-                Elements parseLocal2 = homepage.select("div.local-event p");
-                Elements parseImagem2 = homepage.select("div.img-event img");
-                Elements parseHref2 = homepage.select("div.box-event a");
+                Document homepage = Jsoup.connect(agendaUrl + j + "?search=&amp;uf_evento=").get();
+                Elements parseData = homepage.select("div.shadow p.p1");
+                Elements parseNome = homepage.select("div.band-event");
+                Elements parseLocal = homepage.select("div.local-event p");
+                Elements parseImagem = homepage.select("div.img-event img");
+                Elements parseHref = homepage.select("div.box-event a");
 
                 int c = 0;
 
-                for (int i = 0; i < parseData2.size(); i++) {
-                    MYEVENT = new PartyEvent();
-                    MYEVENT.setName(parseNome2.get(i).text());
+                for (int i = 0; i < parseData.size(); i++) {
+                    myEvent = new PartyEvent();
+                    myEvent.setName(parseNome.get(i).text());
 
-                    MYEVENT.setDate(parseData2.get(i).text());
+                    myEvent.setDate(parseData.get(i).text());
                     // Each event has two "div.local-event p" entries, the place first and then
                     // city/state. That is why c moves by 2: for example, event i = 3 reads entries
                     // 6 and 7.
-                    MYEVENT.setLocal(parseLocal2.get(c).text());
-                    MYEVENT.setCity_state(parseLocal2.get(c + 1).text());
-                    MYEVENT.setOriginalImageUrl(SITE + parseImagem2.get(i).attr("src"));
-                    MYEVENT.setUrl(SITE + parseHref2.get(i).attr("href"));
+                    myEvent.setLocal(parseLocal.get(c).text());
+                    myEvent.setCity_state(parseLocal.get(c + 1).text());
+                    myEvent.setOriginalImageUrl(site + parseImagem.get(i).attr("src"));
+                    myEvent.setUrl(site + parseHref.get(i).attr("href"));
 
-                    partyEvents.add(MYEVENT);
+                    partyEvents.add(myEvent);
                     c = c + 2;
                 }
 
