@@ -58,7 +58,7 @@ public class FirebaseStoregeUploadTask extends AsyncTask<List<PartyEvent>,Void,V
         for(int i = 0;i<partyEvents.size();i++){
             if(partyEvents.get(i) != null) {
                 final int finalI = i;
-                final PartyEvent pe = lists[0].get(i);
+                final PartyEvent pe = partyEvents.get(i);
                 final String eventName = pe.getName();
 
 

@@ -115,8 +115,7 @@ public class PartyEvent implements  Parcelable{
         // Time is zeroed so the result lines up with the midnight boundary in checkIsOld.
         cal.set(pe.getEventYear(),pe.getEventMonth(),pe.getEventDay(),0,0,0);
         cal.set(Calendar.MILLISECOND, 0);
-        Date d = cal.getTime();
-        return d;
+        return cal.getTime();
     }
 
     public static String getStringDate(PartyEvent pe) {

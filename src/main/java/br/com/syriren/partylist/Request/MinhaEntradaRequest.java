@@ -82,7 +82,7 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
         final String agendaUrl = site + "/eventos/agenda/";
         PartyEvent myEvent;
 
-        Log.i(TAG, "Request em " + "minhaentrada.com.br");
+        Log.i(TAG, "Request em minhaentrada.com.br");
 
         //inicio do parser
         try {
@@ -322,8 +322,8 @@ public class MinhaEntradaRequest extends AsyncTask<Void, PartyEvent, List<PartyE
                                     double lat = response.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                                     double lng = response.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 
-                                    Log.d(TAG, "Latitude: " + response.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
-                                    Log.d(TAG, "Longitude: " + response.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng"));
+                                    Log.d(TAG, "Latitude: " + lat);
+                                    Log.d(TAG, "Longitude: " + lng);
 
                                     pe.setLatitude(lat);
                                     pe.setLongitude(lng);
